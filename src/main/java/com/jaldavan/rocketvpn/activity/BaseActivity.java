@@ -1,0 +1,9 @@
+package com.jaldavan.rocketvpn.activity;
+
+import android.support.v7.app.d;
+
+/**
+ * Common parent of the app's screens; each activity here extends it.
+ */
+public class BaseActivity extends d {
+}
