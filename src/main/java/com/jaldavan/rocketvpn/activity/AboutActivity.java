@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.net.Uri;
 import android.os.Bundle;
-import android.support.v7.app.a;
+import android.support.v7.app.ActionBar;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.Button;
@@ -97,9 +97,9 @@ public class AboutActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_about);
 
-		a actionBar = getSupportActionBar();
+		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null)
-			actionBar.a(true);
+			actionBar.setDisplayHomeAsUpEnabled(true);
 		
 		textVersion = (TextView) findViewById(R.id.text_version);
 		textUpgrade = (TextView) findViewById(R.id.text_upgrade);

@@ -17,8 +17,8 @@ import android.os.Handler;
 import android.os.HandlerThread;
 import android.os.IBinder;
 import android.support.v4.widget.DrawerLayout;
-import android.support.v7.app.a;
-import android.support.v7.app.e;
+import android.support.v7.app.ActionBar;
+import android.support.v7.app.ActionBarDrawerToggle;
 import android.text.Spannable;
 import android.text.SpannableString;
 import android.text.style.ForegroundColorSpan;
@@ -95,7 +95,7 @@ public class MainActivity extends BaseActivity {
 	LocationAdapter locationAdapter;
 	private DrawerLayout mDrawerLayout;
 	private ListView mDrawerList;
-	private e mDrawerToggle;
+	private ActionBarDrawerToggle mDrawerToggle;
 	IabHelper mHelper;
 	VpnStateService mService;
 	DrawerAdapter menuAdapter;
@@ -356,16 +356,16 @@ public class MainActivity extends BaseActivity {
 		boolean needIndicate = checkVersion();
 		boolean needIndicate2 = checkUnViewedTicket();
 
-		a actionBar = getSupportActionBar();
+		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
 			if ((needIndicate) || (needIndicate2)) {
-				actionBar.a(getString(R.string.app_name));
+				actionBar.setTitle(getString(R.string.app_name));
 				Spannable text = new SpannableString(getString(R.string.app_name));
 				text.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.indicator)), 0, text.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
 				text.setSpan(new StyleSpan(Typeface.BOLD), 0, text.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
-				actionBar.a(text);
+				actionBar.setTitle(text);
 			} else {
-				actionBar.a(getString(R.string.app_name));
+				actionBar.setTitle(getString(R.string.app_name));
 			}
 		}
 	}
@@ -577,7 +577,7 @@ public class MainActivity extends BaseActivity {
 
 	private void initDrawer() {
 		this.mDrawerLayout = ((DrawerLayout) findViewById(R.id.drawer_layout));
-		this.mDrawerToggle = new e(this, this.mDrawerLayout,
+		this.mDrawerToggle = new ActionBarDrawerToggle(this, this.mDrawerLayout,
 				R.string.app_name, R.string.app_name) {
 			public void onDrawerClosed(View view) {
 				super.onDrawerClosed(view);
@@ -589,8 +589,8 @@ public class MainActivity extends BaseActivity {
 				invalidateOptionsMenu();
 			}
 		};
-		getSupportActionBar().a(true);
-		getSupportActionBar().b();
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+		getSupportActionBar().show();
 		this.mDrawerLayout.setDrawerListener(this.mDrawerToggle);
 
 		this.mDrawerList = ((ListView) findViewById(R.id.left_drawer));
@@ -944,8 +944,8 @@ public class MainActivity extends BaseActivity {
 
 	public void onBackPressed() {
 		// close the drawer if it is open
-		if (this.mDrawerLayout.f(this.mDrawerList))
-			this.mDrawerLayout.e(this.mDrawerList);
+		if (this.mDrawerLayout.isDrawerOpen(this.mDrawerList))
+			this.mDrawerLayout.closeDrawer(this.mDrawerList);
 		else
 			super.onBackPressed();
 	}

@@ -31,7 +31,7 @@ public class SpeedTestWrapper extends BaseVo {
         }
     }
 
-    public List getSpeedTestVos() {
+    public List<SpeedTestVo> getSpeedTestVos() {
         return speedTestVos;
     }
 

@@ -1,0 +1,82 @@
+package com.jaldavan.rocketvpn;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.os.Looper;
+
+import com.jaldavan.rocketvpn.api.ApiRequest;
+import com.jaldavan.rocketvpn.api.ApiUtil;
+import com.jaldavan.rocketvpn.model.Config;
+import com.jaldavan.rocketvpn.model.UserVo;
+import com.jaldavan.rocketvpn.stubs.ApiServer;
+
+import java.lang.reflect.Field;
+import java.util.concurrent.Callable;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * Every test runs the app against the API replacement on this machine: the JVM's proxy setting
+ * sends the app's requests for its built-in addresses there.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppHarness {
+
+    protected ApiServer server;
+    protected Application app;
+
+    @Before
+    public void startServer() throws Exception {
+        server = new ApiServer();
+        int port = server.start();
+        System.setProperty("http.proxyHost", "127.0.0.1");
+        System.setProperty("http.proxyPort", String.valueOf(port));
+        // Config keeps the first context it is given; each test has a new application.
+        Field field = Config.class.getDeclaredField("config");
+        field.setAccessible(true);
+        field.set(null, null);
+        app = RuntimeEnvironment.getApplication();
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    protected Config config() {
+        return Config.get(app);
+    }
+
+    /** Runs the main looper until the condition holds; requests run on threads of their own. */
+    protected void waitUntil(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 15000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.call()) {
+                return;
+            }
+            assertTrue("condition not met in time", System.currentTimeMillis() < end);
+            Thread.sleep(20);
+        }
+    }
+
+    /** Registers a user with the API replacement through the app's own client and stores it. */
+    protected UserVo signIn(String email) {
+        ApiRequest request = new ApiRequest();
+        request.setGateways(config().getApiGateway());
+        request.setPath(ApiRequest.PATH_REGISTER);
+        request.addParam("email", email);
+        request.addParam("password", "secret");
+        request.addParam("forgetQuestion", "0");
+        request.addParam("forgetAnswer", "answer");
+        UserVo user = (UserVo) ApiUtil.getHttpResultSync(request).getData();
+        config().setUserVo(user);
+        return user;
+    }
+}

@@ -1,0 +1,207 @@
+package com.jaldavan.rocketvpn;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.TextView;
+
+import com.jaldavan.rocketvpn.activity.MainActivity;
+import com.jaldavan.rocketvpn.activity.VpnDialogActivity;
+import com.jaldavan.rocketvpn.api.ApiRequest;
+import com.jaldavan.rocketvpn.logic.CharonVpnService;
+import com.jaldavan.rocketvpn.logic.VpnStateService;
+import com.jaldavan.rocketvpn.logic.VpnStateService.ErrorState;
+import com.jaldavan.rocketvpn.logic.VpnStateService.State;
+import com.jaldavan.rocketvpn.model.UserVo;
+
+import java.io.File;
+import java.net.ServerSocket;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.List;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+/**
+ * Connecting from the main screen and from the notification. The tests play the host's part:
+ * VpnStateService is created and bindable beforehand, and every service the app starts is started.
+ */
+public class VpnTest extends AppHarness {
+
+    private static final String EMAIL = "vpn@example.com";
+
+    private VpnStateService state;
+    private CharonVpnService charon;
+    private MainActivity main;
+
+    @Before
+    public void bindableStateService() {
+        state = Robolectric.buildService(VpnStateService.class).create().get();
+        shadowOf(app).setComponentNameAndServiceForBindService(
+                new ComponentName(app, VpnStateService.class), state.onBind(null));
+    }
+
+    /** Starts the services that the app asked for, CharonVpnService created on first use. */
+    private void runStartedServices() {
+        Intent intent;
+        while ((intent = shadowOf(app).getNextStartedService()) != null) {
+            if (intent.getComponent().getClassName().equals(CharonVpnService.class.getName())) {
+                if (charon == null) {
+                    charon = Robolectric.buildService(CharonVpnService.class, intent).create().get();
+                }
+                charon.onStartCommand(intent, 0, 1);
+            } else {
+                state.onStartCommand(intent, 0, 1);
+            }
+        }
+    }
+
+    private void waitForState(final State expected) throws Exception {
+        waitUntil(() -> {
+            runStartedServices();
+            return state.getState() == expected && state.getErrorState() == ErrorState.NO_ERROR;
+        });
+    }
+
+    private ErrorState failure() throws Exception {
+        waitUntil(() -> {
+            runStartedServices();
+            return state.getErrorState() != ErrorState.NO_ERROR;
+        });
+        assertEquals(State.DISABLED, state.getState());
+        assertEquals(app.getString(R.string.str_error), status());
+        return state.getErrorState();
+    }
+
+    /** Main screen with the user stored and the locations loaded. */
+    private void openMain() throws Exception {
+        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        waitUntil(() -> {
+            runStartedServices();
+            return config().getCurrentLocation() != null;
+        });
+    }
+
+    private void clickConnect() {
+        main.findViewById(R.id.ButtonConnect).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        runStartedServices();
+    }
+
+    private String status() {
+        return ((TextView) main.findViewById(R.id.TrafficStatus)).getText().toString();
+    }
+
+    /** The connect state the API replacement was told of, after ApiStatUtil's 4 s. */
+    private JSONObject connectStat() throws Exception {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+        waitUntil(() -> !server.getRequests(ApiRequest.PATH_SET_CONNECT_STAT).isEmpty());
+        List<JSONObject> stats = server.getRequests(ApiRequest.PATH_SET_CONNECT_STAT);
+        return stats.get(stats.size() - 1);
+    }
+
+    @Test
+    public void connectsAndDisconnectsFromTheConnectButton() throws Exception {
+        signIn(EMAIL);
+        openMain();
+        assertEquals(app.getString(R.string.str_idle), status());
+
+        clickConnect();
+        assertEquals(app.getString(R.string.str_connecting), status());
+        waitForState(State.CONNECTED);
+        assertEquals(app.getString(R.string.str_connected), status());
+        assertEquals("127.0.0.1", state.getProfile().getIp());
+        JSONObject stat = connectStat();
+        assertEquals("0", stat.getString("state"));
+        assertEquals("0", stat.getString("errorState"));
+        assertEquals("127.0.0.1", stat.getString("gateway"));
+        // the measurements went to the daemon with the attempt
+        String log = new String(Files.readAllBytes(new File(CharonVpnService.getLogFile(app)).toPath()));
+        assertTrue(log, log.contains("ProductInformationAttribute 002b79"));
+
+        clickConnect();
+        waitForState(State.DISABLED);
+        assertEquals(app.getString(R.string.str_idle), status());
+        assertNull(state.getProfile());
+    }
+
+    @Test
+    public void anAcquireRefusalShowsTheError() throws Exception {
+        signIn(EMAIL);
+        server.expire(EMAIL);
+        openMain();
+        clickConnect();
+        assertEquals(ErrorState.ACQUIRE_FAIL, failure());
+        JSONObject stat = connectStat();
+        assertEquals("1", stat.getString("state"));
+        assertEquals("100", stat.getString("errorState"));
+    }
+
+    @Test
+    public void anUnreachableGatewayShowsTheErrorAndIsReported() throws Exception {
+        ServerSocket socket = new ServerSocket(0);
+        int closedPort = socket.getLocalPort();
+        socket.close();
+        server.setGatewayPort(closedPort);
+        signIn(EMAIL);
+        openMain();
+        clickConnect();
+        assertEquals(ErrorState.UNREACHABLE, failure());
+        assertEquals("4", connectStat().getString("errorState"));
+    }
+
+    @Test
+    public void aStatusZeroUserIsAskedBeforeConnecting() throws Exception {
+        UserVo user = signIn(EMAIL);
+        server.setStatus(EMAIL, 0);
+        user.setStatus(0);
+        config().setUserVo(user);
+        openMain();
+
+        clickConnect();
+        AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(app.getString(R.string.dlg_title_connectInActiveUser),
+                shadowOf(dialog).getTitle().toString());
+        assertEquals(State.DISABLED, state.getState());
+        assertNull(charon);
+
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        waitForState(State.CONNECTED);
+    }
+
+    @Test
+    public void theNotificationsButtonConnectsAndDisconnects() throws Exception {
+        signIn(EMAIL);
+        openMain();
+        NotificationManager manager = (NotificationManager) app.getSystemService(
+                Context.NOTIFICATION_SERVICE);
+        Notification notification = shadowOf(manager).getNotification(VpnStateService.NOTIFICATION_ID);
+        assertEquals(config().getCurrentLocationName(),
+                notification.extras.getString(Notification.EXTRA_TITLE));
+        assertEquals(VpnStateService.NOTIFY_ACTION_CONNECT_ICON, shadowOf(notification.contentIntent)
+                .getSavedIntent().getStringExtra(VpnStateService.NOTIFY_ACTION_KEY));
+        Intent button = shadowOf(notification.actions[0].actionIntent).getSavedIntent();
+
+        Robolectric.buildActivity(VpnDialogActivity.class, button).setup();
+        waitForState(State.CONNECTED);
+        notification = shadowOf(manager).getNotification(VpnStateService.NOTIFICATION_ID);
+        assertEquals(app.getString(R.string.str_connected),
+                notification.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+
+        Robolectric.buildActivity(VpnDialogActivity.class, button).setup();
+        waitForState(State.DISABLED);
+    }
+}
