@@ -4,10 +4,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.ComponentName;
 import android.os.Looper;
 
 import com.jaldavan.rocketvpn.api.ApiRequest;
 import com.jaldavan.rocketvpn.api.ApiUtil;
+import com.jaldavan.rocketvpn.logic.VpnStateService;
 import com.jaldavan.rocketvpn.model.Config;
 import com.jaldavan.rocketvpn.model.UserVo;
 import com.jaldavan.rocketvpn.stubs.ApiServer;
@@ -18,6 +20,7 @@ import java.util.concurrent.Callable;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -64,6 +67,14 @@ public abstract class AppHarness {
             assertTrue("condition not met in time", System.currentTimeMillis() < end);
             Thread.sleep(20);
         }
+    }
+
+    /** The host's part that Robolectric leaves out: VpnStateService is there to be bound. */
+    protected VpnStateService bindableVpnState() {
+        VpnStateService service = Robolectric.buildService(VpnStateService.class).create().get();
+        shadowOf(app).setComponentNameAndServiceForBindService(
+                new ComponentName(app, VpnStateService.class), service.onBind(null));
+        return service;
     }
 
     /** Registers a user with the API replacement through the app's own client and stores it. */

@@ -34,10 +34,12 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowVpnService;
 
 /**
  * Connecting from the main screen and from the notification. The tests play the host's part:
  * VpnStateService is created and bindable beforehand, and every service the app starts is started.
+ * VPN consent is given.
  */
 public class VpnTest extends AppHarness {
 
@@ -48,7 +50,8 @@ public class VpnTest extends AppHarness {
     private MainActivity main;
 
     @Before
-    public void bindableStateService() {
+    public void bindableStateServiceAndConsent() {
+        ShadowVpnService.setPrepareResult(null);
         state = Robolectric.buildService(VpnStateService.class).create().get();
         shadowOf(app).setComponentNameAndServiceForBindService(
                 new ComponentName(app, VpnStateService.class), state.onBind(null));
