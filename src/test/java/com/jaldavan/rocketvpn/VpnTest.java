@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.app.Notification;
 import android.app.NotificationManager;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
@@ -52,9 +51,7 @@ public class VpnTest extends AppHarness {
     @Before
     public void bindableStateServiceAndConsent() {
         ShadowVpnService.setPrepareResult(null);
-        state = Robolectric.buildService(VpnStateService.class).create().get();
-        shadowOf(app).setComponentNameAndServiceForBindService(
-                new ComponentName(app, VpnStateService.class), state.onBind(null));
+        state = bindableVpnState();
     }
 
     /** Starts the services that the app asked for, CharonVpnService created on first use. */

@@ -45,7 +45,6 @@ public class ApiServer {
     private static final long HOUR_MILLS = 60 * 60 * 1000L;
     private static final int STATUS_EXPIRED = 2;
     private static final int STATUS_ACTIVE_UNPAID = 3;
-    private static final int STATUS_DISABLED = 4;
 
     private final JSONObject data;
     private final Map<String, User> users = new HashMap<String, User>();
@@ -168,11 +167,7 @@ public class ApiServer {
     private void handle(HttpExchange exchange) throws IOException {
         try {
             if ("GET".equals(exchange.getRequestMethod())) {
-                if (ApiRequest.PATH_SPEED_TEST.equals(exchange.getRequestURI().getPath())) {
-                    sendSpeedTestFile(exchange);
-                } else {
-                    send(exchange, 404, "not found");
-                }
+                sendSpeedTestFile(exchange);
                 return;
             }
             JSONObject request;
@@ -185,7 +180,7 @@ public class ApiServer {
             String geo = exchange.getRemoteAddress().getAddress().getHostAddress();
             send(exchange, 200, EncryptUtil.encryptAndBase64(answer(request, geo)));
         } catch (JSONException e) {
-            send(exchange, 500, e.toString());
+            throw new IOException(e);
         } finally {
             exchange.close();
         }
@@ -203,7 +198,6 @@ public class ApiServer {
 
     private static void send(HttpExchange exchange, int code, String body) throws IOException {
         byte[] bytes = body.getBytes(UTF8);
-        exchange.getResponseHeaders().set("Content-Type", "text/plain; charset=utf-8");
         exchange.sendResponseHeaders(code, bytes.length);
         OutputStream out = exchange.getResponseBody();
         out.write(bytes);
@@ -211,6 +205,10 @@ public class ApiServer {
     }
 
     private void sendSpeedTestFile(HttpExchange exchange) throws IOException, JSONException {
+        if (!ApiRequest.PATH_SPEED_TEST.equals(exchange.getRequestURI().getPath())) {
+            send(exchange, 404, "not found");
+            return;
+        }
         synchronized (this) {
             record(ApiRequest.PATH_SPEED_TEST, new JSONObject().put("path", ApiRequest.PATH_SPEED_TEST));
         }
@@ -226,12 +224,7 @@ public class ApiServer {
     }
 
     private void record(String path, JSONObject request) {
-        List<JSONObject> list = requests.get(path);
-        if (list == null) {
-            list = new ArrayList<JSONObject>();
-            requests.put(path, list);
-        }
-        list.add(request);
+        requests.computeIfAbsent(path, key -> new ArrayList<JSONObject>()).add(request);
     }
 
     /** The whole answer, made while the state is locked. */
@@ -369,10 +362,14 @@ public class ApiServer {
         return user.expireTimeMills <= System.currentTimeMillis();
     }
 
+    /** What a test set, else expired once the time is up, else active in the trial. */
+    private static int status(User user) {
+        return user.status != null ? user.status : timeUp(user) ? STATUS_EXPIRED : STATUS_ACTIVE_UNPAID;
+    }
+
     private JSONObject userJson(User user) throws JSONException {
-        int status = user.status != null ? user.status : timeUp(user) ? STATUS_EXPIRED : STATUS_ACTIVE_UNPAID;
         JSONObject json = new JSONObject().put("email", user.email).put("token", user.token)
-                .put("status", status).put("expireTimeMills", user.expireTimeMills);
+                .put("status", status(user)).put("expireTimeMills", user.expireTimeMills);
         long lastPayment = 0;
         for (JSONObject payment : user.payments) {
             lastPayment = Math.max(lastPayment, payment.getLong("payDateMills"));
@@ -393,14 +390,14 @@ public class ApiServer {
         return data.getJSONArray("locations");
     }
 
-    private JSONObject findLocation(String location) throws JSONException {
+    private boolean knownLocation(String location) throws JSONException {
         JSONArray locations = locations();
         for (int i = 0; i < locations.length(); i++) {
             if (locations.getJSONObject(i).getString("location").equals(location)) {
-                return locations.getJSONObject(i);
+                return true;
             }
         }
-        return null;
+        return false;
     }
 
     private JSONObject speedTestData() throws JSONException {
@@ -417,11 +414,10 @@ public class ApiServer {
     }
 
     private JSONObject acquireGateway(User user, String location, String geo) throws JSONException, Refusal {
-        if (findLocation(location) == null) {
+        if (!knownLocation(location)) {
             throw new Refusal("Unknown location: " + location);
         }
-        Integer status = user.status;
-        if (timeUp(user) || (status != null && (status == STATUS_EXPIRED || status == STATUS_DISABLED))) {
+        if (timeUp(user) || status(user) == STATUS_EXPIRED) {
             throw new Refusal("Your service time is up. Please subscribe to go on using the VPN.");
         }
         String cert = "-----BEGIN CERTIFICATE-----\n"

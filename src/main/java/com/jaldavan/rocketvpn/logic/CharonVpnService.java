@@ -104,7 +104,7 @@ public class CharonVpnService extends VpnService implements ServiceConnection {
     @Override
     public void onCreate() {
         super.onCreate();
-        config = Config.get(this);
+        config = Config.get(getApplicationContext());
         daemon = new IkeDaemon(getLogFile(this));
         Context context = getApplicationContext();
         context.bindService(new Intent(context, VpnStateService.class), this,
@@ -191,7 +191,7 @@ public class CharonVpnService extends VpnService implements ServiceConnection {
         GatewayWrapper wrapper = acquire(location);
         if (wrapper == null || wrapper.getGatewayVos().isEmpty()) {
             log("no gateway acquired");
-            report("", ErrorState.ACQUIRE_FAIL);
+            report(null, ErrorState.ACQUIRE_FAIL);
             stateService.setState(State.DISABLED, ErrorState.ACQUIRE_FAIL, null);
             return;
         }

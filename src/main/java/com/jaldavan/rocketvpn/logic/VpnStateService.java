@@ -160,7 +160,7 @@ public class VpnStateService extends Service {
         } else {
             builder = new Notification.Builder(this);
         }
-        String location = Config.get(this).getCurrentLocationName();
+        String location = Config.get(getApplicationContext()).getCurrentLocationName();
         builder.setContentTitle(location != null ? location : getString(R.string.app_name))
                 .setContentText(getString(stateText()))
                 .setSmallIcon(stateIcon())
