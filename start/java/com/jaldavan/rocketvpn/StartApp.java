@@ -42,9 +42,8 @@ public class StartApp {
     @Test
     public void start() throws Exception {
         ApiServer server = new ApiServer();
-        int port = server.start();
-        System.setProperty("http.proxyHost", "127.0.0.1");
-        System.setProperty("http.proxyPort", String.valueOf(port));
+        server.start();
+        server.proxyHere();
         Application app = RuntimeEnvironment.getApplication();
         // The host's part that Robolectric leaves out: VpnStateService is there to be bound.
         VpnStateService vpnState = Robolectric.buildService(VpnStateService.class).create().get();

@@ -37,9 +37,8 @@ public abstract class AppHarness {
     @Before
     public void startServer() throws Exception {
         server = new ApiServer();
-        int port = server.start();
-        System.setProperty("http.proxyHost", "127.0.0.1");
-        System.setProperty("http.proxyPort", String.valueOf(port));
+        server.start();
+        server.proxyHere();
         // Config keeps the first context it is given; each test has a new application.
         Field field = Config.class.getDeclaredField("config");
         field.setAccessible(true);

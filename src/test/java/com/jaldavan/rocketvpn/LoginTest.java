@@ -14,10 +14,7 @@ import com.jaldavan.rocketvpn.activity.LoginActivity;
 import com.jaldavan.rocketvpn.activity.MainActivity;
 import com.jaldavan.rocketvpn.api.ApiRequest;
 import com.jaldavan.rocketvpn.model.UserVo;
-import com.sun.net.httpserver.HttpServer;
 
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -87,22 +84,9 @@ public class LoginTest extends AppHarness {
 
     @Test
     public void aStoppedServerShowsTheNetworkError() throws Exception {
-        int port = server.getPort();
         server.stop();
-        // The proxy port then answers as a proxy does for a server that is down. A refused proxy
-        // would make OkHttp 2 fall back to a direct connection to the built-in addresses.
-        HttpServer proxy = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
-        proxy.createContext("/", exchange -> {
-            exchange.sendResponseHeaders(502, -1);
-            exchange.close();
-        });
-        proxy.start();
-        try {
-            logIn("ann@example.com", "secret");
-            waitForAnswer();
-            assertEquals(app.getString(R.string.data_load_failed1), error());
-        } finally {
-            proxy.stop(0);
-        }
+        logIn("ann@example.com", "secret");
+        waitForAnswer();
+        assertEquals(app.getString(R.string.data_load_failed1), error());
     }
 }

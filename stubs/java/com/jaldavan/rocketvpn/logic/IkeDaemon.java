@@ -1,5 +1,5 @@
 /*
- * The stand-in for the native IKE/IPsec daemon (strongSwan's charon), which can't be had here (see
+ * The stand-in for the native IKE/IPsec daemon, which can't be had here (see
  * README). It negotiates nothing: it checks only what can be checked without the daemon, that the
  * gateway's address resolves, that it accepts a TCP connection and that it has a certificate, and
  * then reports the tunnel up. It logs each step and the measurements it was handed to the VPN log.

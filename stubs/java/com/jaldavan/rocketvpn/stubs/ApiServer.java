@@ -101,6 +101,18 @@ public class ApiServer {
         return port;
     }
 
+    /**
+     * Points the JVM's standard proxy settings here, so the app's requests for its built-in
+     * addresses reach this server; loopback is never proxied. SOCKS points here as well, so the
+     * direct route that OkHttp tries last also ends on this machine, and fails there.
+     */
+    public void proxyHere() {
+        System.setProperty("http.proxyHost", "127.0.0.1");
+        System.setProperty("http.proxyPort", String.valueOf(port));
+        System.setProperty("socksProxyHost", "127.0.0.1");
+        System.setProperty("socksProxyPort", String.valueOf(port));
+    }
+
     public synchronized void stop() {
         if (server != null) {
             server.stop(0);
