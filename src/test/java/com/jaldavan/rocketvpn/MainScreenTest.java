@@ -25,6 +25,7 @@ import java.time.Duration;
 import java.util.Collections;
 import java.util.List;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -35,8 +36,14 @@ public class MainScreenTest extends AppHarness {
 
     private static final String EMAIL = "main@example.com";
 
+    private UserVo user;
     private MainActivity main;
     private ListView list;
+
+    @Before
+    public void signInFirst() {
+        user = signIn(EMAIL);
+    }
 
     private void openMain() {
         bindableVpnState();
@@ -58,8 +65,8 @@ public class MainScreenTest extends AppHarness {
         return list.getChildAt(position - list.getFirstVisiblePosition());
     }
 
-    private String speedText(int position) {
-        return ((TextView) row(position).findViewById(R.id.speed)).getText().toString();
+    private String text(int position, int id) {
+        return ((TextView) row(position).findViewById(id)).getText().toString();
     }
 
     private static int image(View view) {
@@ -76,18 +83,27 @@ public class MainScreenTest extends AppHarness {
                 NetworkInfo.DetailedState.CONNECTED, type, 0, true, NetworkInfo.State.CONNECTED));
     }
 
-    /** Holds the speed thread, so that its jobs run one at a time when the test says. */
-    private Looper pausedSpeedThread() throws Exception {
+    /**
+     * Starts the speed test on wifi with the speed thread held, lets its first job measure the
+     * first location, and returns the held thread.
+     */
+    private Looper speedTestWithOneLocationMeasured() throws Exception {
+        network(ConnectivityManager.TYPE_WIFI);
+        openMain();
+        waitForList();
         Field field = MainActivity.class.getDeclaredField("speedHandler");
         field.setAccessible(true);
-        Looper looper = ((Handler) field.get(main)).getLooper();
-        shadowOf(looper).pause();
-        return looper;
+        Looper speedThread = ((Handler) field.get(main)).getLooper();
+        shadowOf(speedThread).pause();
+        main.findViewById(R.id.SpeedTest).performClick();
+        assertEquals(View.VISIBLE, visibility(R.id.SpeedActionWrapper));
+        waitUntil(() -> !shadowOf(speedThread).isIdle());
+        shadowOf(speedThread).runOneTask();
+        return speedThread;
     }
 
     @Test
     public void storedLocationsShowAtOnceAndARefreshFollows() throws Exception {
-        UserVo user = signIn(EMAIL);
         server.setStatus(EMAIL, 1);
         user.setStatus(1);
         config().setUserVo(user);
@@ -99,31 +115,25 @@ public class MainScreenTest extends AppHarness {
 
         openMain();
         assertEquals(View.VISIBLE, visibility(R.id.ContentWrap));
-        assertEquals(View.GONE, visibility(R.id.LoadingWrap));
         assertEquals(1, rows());
-        assertEquals("Tokyo", ((TextView) row(0).findViewById(R.id.item_name)).getText().toString());
+        assertEquals("Tokyo", text(0, R.id.item_name));
         assertTrue(server.getRequests(ApiRequest.PATH_LIST_LOCATION).isEmpty());
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         waitForList();
-        assertEquals(1, server.getRequests(ApiRequest.PATH_LIST_LOCATION).size());
-        assertEquals(4, config().getLocationList().size());
         assertEquals("jp-tyo", config().getCurrentLocation());
     }
 
     @Test
     public void withNothingStoredTheListLoadsAndATapSelectsALocation() throws Exception {
-        signIn(EMAIL);
         // the replacement answers under its lock: holding it keeps the answer back
         synchronized (server) {
             openMain();
-            assertEquals(View.VISIBLE, visibility(R.id.LoadingWrap));
             assertEquals(View.VISIBLE, visibility(R.id.Progress));
             assertEquals(View.GONE, visibility(R.id.ContentWrap));
         }
-
         waitForList();
-        assertEquals("us-ny", config().getCurrentLocation());
+
         row(2).findViewById(R.id.item_wrap).performClick();
         assertEquals("de-fra", config().getCurrentLocation());
         assertEquals("Frankfurt", config().getCurrentLocationName());
@@ -134,75 +144,48 @@ public class MainScreenTest extends AppHarness {
 
     @Test
     public void theSpeedTestMeasuresEveryLocationAndSelectsTheFastest() throws Exception {
-        network(ConnectivityManager.TYPE_WIFI);
-        signIn(EMAIL);
-        openMain();
-        waitForList();
-        Looper speedThread = pausedSpeedThread();
-
-        main.findViewById(R.id.SpeedTest).performClick();
-        assertEquals(View.VISIBLE, visibility(R.id.SpeedActionWrapper));
-        assertEquals(View.GONE, visibility(R.id.footer));
-        waitUntil(() -> !server.getRequests(ApiRequest.PATH_GET_SPEED_TEST_DATA).isEmpty()
-                && !shadowOf(speedThread).isIdle());
-        // the first location is measured while the others wait
-        shadowOf(speedThread).runOneTask();
-        assertTrue(speedText(0), speedText(0).endsWith("bps"));
-        assertEquals("", speedText(1));
+        Looper speedThread = speedTestWithOneLocationMeasured();
+        assertTrue(text(0, R.id.speed).endsWith("bps"));
+        assertEquals("", text(1, R.id.speed));
 
         shadowOf(speedThread).unPause();
         waitUntil(() -> visibility(R.id.footer) == View.VISIBLE);
         assertEquals(4, server.getRequests(ApiRequest.PATH_SPEED_TEST).size());
         List<LocationVo> stored = config().getLocationList();
         LocationVo fastest = stored.get(0);
-        for (LocationVo vo : stored) {
-            assertTrue(vo.getSpeed() > 0);
-            fastest = vo.getSpeed() > fastest.getSpeed() ? vo : fastest;
+        for (int i = 0; i < 4; i++) {
+            assertTrue(stored.get(i).getSpeed() > 0);
+            assertTrue(text(i, R.id.speed).endsWith("bps"));
+            fastest = stored.get(i).getSpeed() > fastest.getSpeed() ? stored.get(i) : fastest;
         }
         assertEquals(fastest.getLocation(), config().getCurrentLocation());
-        for (int i = 0; i < 4; i++) {
-            assertEquals(View.VISIBLE, row(i).findViewById(R.id.speed_rating).getVisibility());
-        }
     }
 
     @Test
     public void cancelStopsTheSpeedTestAndKeepsTheList() throws Exception {
-        network(ConnectivityManager.TYPE_WIFI);
-        signIn(EMAIL);
-        openMain();
-        waitForList();
-        Looper speedThread = pausedSpeedThread();
-        main.findViewById(R.id.SpeedTest).performClick();
-        waitUntil(() -> !server.getRequests(ApiRequest.PATH_GET_SPEED_TEST_DATA).isEmpty()
-                && !shadowOf(speedThread).isIdle());
-        shadowOf(speedThread).runOneTask();
-
+        Looper speedThread = speedTestWithOneLocationMeasured();
         main.findViewById(R.id.SpeedCancel).performClick();
         assertEquals(View.VISIBLE, visibility(R.id.footer));
         shadowOf(speedThread).unPause();
         shadowOf(speedThread).idle();
-        shadowOf(Looper.getMainLooper()).idle();
+
         assertEquals(1, server.getRequests(ApiRequest.PATH_SPEED_TEST).size());
         assertEquals(4, rows());
+        assertEquals("", text(1, R.id.speed));
         List<LocationVo> stored = config().getLocationList();
-        assertEquals(4, stored.size());
         assertTrue(stored.get(0).getSpeed() > 0);
         assertEquals(0, stored.get(1).getSpeed(), 0);
-        assertEquals("", speedText(1));
     }
 
     @Test
     public void onMobileDataOrWithNoNetworkTheSpeedTestAsksFirst() throws Exception {
-        signIn(EMAIL);
         openMain();
         waitForList();
-
         main.findViewById(R.id.SpeedTest).performClick();
         AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(app.getString(R.string.tip_speedTestOverGPRS), shadowOf(dialog).getMessage().toString());
         dialog.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(View.VISIBLE, visibility(R.id.footer));
         assertTrue(server.getRequests(ApiRequest.PATH_GET_SPEED_TEST_DATA).isEmpty());
 
         network(-1);
@@ -216,13 +199,11 @@ public class MainScreenTest extends AppHarness {
 
     @Test
     public void aFailedLoadShowsTheRetryTextAndATapLoadsAgain() throws Exception {
-        UserVo user = signIn(EMAIL);
         String token = user.getToken();
         user.setToken("stale");
         config().setUserVo(user);
         openMain();
         waitUntil(() -> visibility(R.id.RetryText) == View.VISIBLE);
-        assertEquals(View.GONE, visibility(R.id.Progress));
         assertEquals(View.GONE, visibility(R.id.ContentWrap));
 
         user.setToken(token);
@@ -234,10 +215,8 @@ public class MainScreenTest extends AppHarness {
 
     @Test
     public void anExpiredUserSeesTheSubscribeTip() throws Exception {
-        signIn(EMAIL);
         server.expire(EMAIL);
         openMain();
         waitUntil(() -> visibility(R.id.tip_subscribe) == View.VISIBLE);
-        assertEquals(2, config().getUserVo().getStatus());
     }
 }

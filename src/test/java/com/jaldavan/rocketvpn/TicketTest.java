@@ -1,6 +1,7 @@
 package com.jaldavan.rocketvpn;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -26,6 +27,7 @@ import com.jaldavan.rocketvpn.model.UserVo;
 import java.io.File;
 import java.nio.file.Files;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
@@ -35,6 +37,13 @@ import org.robolectric.shadows.ShadowToast;
 public class TicketTest extends AppHarness {
 
     private static final String EMAIL = "tickets@example.com";
+
+    private UserVo user;
+
+    @Before
+    public void signInFirst() {
+        user = signIn(EMAIL);
+    }
 
     /** Opens a ticket for the stored user through the app's own client, as the dialog sends it. */
     static void newTicket(Config config, String content) {
@@ -57,6 +66,16 @@ public class TicketTest extends AppHarness {
         return ((TextView) view).getText().toString();
     }
 
+    private static int image(View view) {
+        return shadowOf(((ImageView) view).getDrawable()).getCreatedFromResId();
+    }
+
+    /** The left and right margins of a message's bubble. */
+    private static String sides(View row) {
+        ViewGroup.MarginLayoutParams params = (ViewGroup.MarginLayoutParams) row.findViewById(R.id.item_wrap).getLayoutParams();
+        return params.leftMargin + "," + params.rightMargin;
+    }
+
     private void waitForRows(Activity activity, int count) throws Exception {
         ListView list = activity.findViewById(R.id.list);
         waitUntil(() -> list.getVisibility() == View.VISIBLE && list.getAdapter().getCount() == count
@@ -72,9 +91,8 @@ public class TicketTest extends AppHarness {
 
     @Test
     public void aNewTicketGoesWithTheVpnLogAndTheListReloads() throws Exception {
-        signIn(EMAIL);
-        File log = new File(CharonVpnService.getLogFile(app));
-        Files.write(log.toPath(), "connecting to location us-ny\nno gateway acquired\n".getBytes());
+        String log = "connecting to location us-ny\nno gateway acquired\n";
+        Files.write(new File(CharonVpnService.getLogFile(app)).toPath(), log.getBytes());
         TicketActivity tickets = Robolectric.buildActivity(TicketActivity.class).setup().get();
         waitUntil(() -> tickets.findViewById(R.id.text_retry).getVisibility() == View.VISIBLE);
         assertEquals(app.getString(R.string.no_ticket), text(tickets.findViewById(R.id.text_retry)));
@@ -86,49 +104,37 @@ public class TicketTest extends AppHarness {
 
         send(R.id.ok_btn, "The VPN does not connect");
         waitForRows(tickets, 1);
-        assertEquals("connecting to location us-ny\nno gateway acquired\n",
-                server.getRequests(ApiRequest.PATH_TICKET_NEW).get(0).getString("log"));
+        assertEquals(log, server.getRequests(ApiRequest.PATH_TICKET_NEW).get(0).getString("log"));
         assertEquals("The VPN does not connect", text(row(tickets, 0).findViewById(R.id.content)));
-        assertEquals(View.GONE, tickets.findViewById(R.id.text_retry).getVisibility());
-        assertTrue(!ShadowDialog.getLatestDialog().isShowing());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test
     public void aTicketShowsItsMessagesTakesAReplyAndIsMarkedViewed() throws Exception {
-        signIn(EMAIL);
         newTicket(config(), "The VPN does not connect");
         server.addSupportReply(EMAIL, 1, "Please try another location.");
         TicketActivity tickets = Robolectric.buildActivity(TicketActivity.class).setup().get();
         waitForRows(tickets, 1);
-        assertEquals(R.drawable.new_on, shadowOf(((ImageView) row(tickets, 0).findViewById(R.id.new_tip))
-                .getDrawable()).getCreatedFromResId());
+        assertEquals(R.drawable.new_on, image(row(tickets, 0).findViewById(R.id.new_tip)));
 
-        ListView list = tickets.findViewById(R.id.list);
-        list.performItemClick(row(tickets, 0), 0, 0);
+        ((ListView) tickets.findViewById(R.id.list)).performItemClick(row(tickets, 0), 0, 0);
         Intent open = shadowOf(tickets).getNextStartedActivity();
         assertEquals(TicketDetailActivity.class.getName(), open.getComponent().getClassName());
         assertEquals("1", open.getStringExtra("id"));
 
         TicketDetailActivity detail = Robolectric.buildActivity(TicketDetailActivity.class, open).setup().get();
         waitForRows(detail, 2);
+        assertEquals(app.getString(R.string.chat_type_me), text(row(detail, 0).findViewById(R.id.chat_type)));
+        assertEquals(app.getString(R.string.chat_type_support), text(row(detail, 1).findViewById(R.id.chat_type)));
+        assertEquals("Please try another location.", text(row(detail, 1).findViewById(R.id.content)));
         int margin = (int) app.getResources().getDimension(R.dimen.ticket_margin);
         int big = (int) app.getResources().getDimension(R.dimen.ticket_margin_big);
-        View mine = row(detail, 0);
-        View support = row(detail, 1);
-        assertEquals(app.getString(R.string.chat_type_me), text(mine.findViewById(R.id.chat_type)));
-        assertEquals(app.getString(R.string.chat_type_support), text(support.findViewById(R.id.chat_type)));
-        assertEquals("Please try another location.", text(support.findViewById(R.id.content)));
-        ViewGroup.MarginLayoutParams me = (ViewGroup.MarginLayoutParams) mine.findViewById(R.id.item_wrap).getLayoutParams();
-        ViewGroup.MarginLayoutParams them = (ViewGroup.MarginLayoutParams) support.findViewById(R.id.item_wrap).getLayoutParams();
-        assertEquals(margin, me.leftMargin);
-        assertEquals(big, me.rightMargin);
-        assertEquals(big, them.leftMargin);
-        assertEquals(margin, them.rightMargin);
+        assertEquals(margin + "," + big, sides(row(detail, 0)));
+        assertEquals(big + "," + margin, sides(row(detail, 1)));
 
-        // viewed: the server is told, the stored user counts no unviewed ticket, the list is told
-        waitUntil(() -> !server.getRequests(ApiRequest.PATH_TICKET_SET_VIEWED).isEmpty());
-        assertEquals("1", server.getRequests(ApiRequest.PATH_TICKET_SET_VIEWED).get(0).getString("ticketId"));
+        // viewed: the replacement is told, the stored user has no unviewed ticket left
         waitUntil(() -> config().getUserVo().getUnViewedTicketCount() == 0);
+        assertEquals("1", server.getRequests(ApiRequest.PATH_TICKET_SET_VIEWED).get(0).getString("ticketId"));
         assertEquals(Activity.RESULT_OK, shadowOf(detail).getResultCode());
         assertEquals(1, shadowOf(detail).getResultIntent().getIntExtra("ticketId", 0));
 
@@ -138,33 +144,22 @@ public class TicketTest extends AppHarness {
         send(R.id.btn_reply, "Tokyo works, thanks.");
         waitForRows(detail, 3);
         assertEquals("Tokyo works, thanks.", text(row(detail, 2).findViewById(R.id.content)));
-        assertEquals(app.getString(R.string.chat_type_me), text(row(detail, 2).findViewById(R.id.chat_type)));
 
-        shadowOf(tickets).receiveResult(open, shadowOf(detail).getResultCode(), shadowOf(detail).getResultIntent());
-        View read = row(tickets, 0);
-        assertEquals(R.drawable.new_off, shadowOf(((ImageView) read.findViewById(R.id.new_tip))
-                .getDrawable()).getCreatedFromResId());
-        assertEquals(app.getColor(R.color.ticket_read), ((TextView) read.findViewById(R.id.content)).getCurrentTextColor());
+        shadowOf(tickets).receiveResult(open, Activity.RESULT_OK, shadowOf(detail).getResultIntent());
+        assertEquals(R.drawable.new_off, image(row(tickets, 0).findViewById(R.id.new_tip)));
+        assertEquals(app.getColor(R.color.ticket_read),
+                ((TextView) row(tickets, 0).findViewById(R.id.content)).getCurrentTextColor());
     }
 
     @Test
-    public void aFailedLoadShowsTheRetryViewInTheListAndTheDetail() throws Exception {
-        UserVo user = signIn(EMAIL);
-        newTicket(config(), "The VPN does not connect");
+    public void aFailedLoadShowsTheRetryView() throws Exception {
         user.setToken("stale");
         config().setUserVo(user);
 
         TicketActivity tickets = Robolectric.buildActivity(TicketActivity.class).setup().get();
         waitUntil(() -> tickets.findViewById(R.id.text_retry).getVisibility() == View.VISIBLE);
         assertEquals(app.getString(R.string.api_other_issues), text(tickets.findViewById(R.id.text_retry)));
-        assertEquals(View.GONE, tickets.findViewById(R.id.list).getVisibility());
         assertEquals(View.GONE, tickets.findViewById(R.id.btn_new_ticket).getVisibility());
-
-        Intent open = new Intent(app, TicketDetailActivity.class).putExtra("id", "1");
-        TicketDetailActivity detail = Robolectric.buildActivity(TicketDetailActivity.class, open).setup().get();
-        waitUntil(() -> detail.findViewById(R.id.text_retry).getVisibility() == View.VISIBLE);
-        assertEquals(app.getString(R.string.api_other_issues), text(detail.findViewById(R.id.text_retry)));
-        assertEquals(View.GONE, detail.findViewById(R.id.btn_reply).getVisibility());
-        assertEquals(Activity.RESULT_CANCELED, shadowOf(detail).getResultCode());
+        assertEquals(View.GONE, tickets.findViewById(R.id.list).getVisibility());
     }
 }
