@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.ProgressDialog;
 
 import com.jaldavan.rocketvpn.activity.MainActivity;
 import com.jaldavan.rocketvpn.api.ApiRequest;
@@ -49,7 +50,9 @@ public class BillingTest extends AppHarness {
 
     /** The API replacement cannot verify a purchase with the store: the retry dialog shows. */
     private void assertPurchaseSentAndRefused() throws Exception {
-        waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        // the loading dialogs before it are alert dialogs too
+        waitUntil(() -> !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog)
+                && ShadowAlertDialog.getLatestAlertDialog() != null);
         AlertDialog retry = ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(retry.isShowing());
         assertEquals(main.getString(R.string.dlg_title_processSubscribeRetry),
