@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Notification;
 import android.app.NotificationManager;
@@ -32,6 +33,7 @@ import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowVpnService;
 
@@ -136,6 +138,23 @@ public class VpnTest extends AppHarness {
         waitForState(State.DISABLED);
         assertEquals(app.getString(R.string.str_idle), status());
         assertNull(state.getProfile());
+    }
+
+    @Test
+    public void connectsOnceTheUserGivesVpnConsent() throws Exception {
+        Intent consent = new Intent("android.net.vpn.SETTINGS");
+        ShadowVpnService.setPrepareResult(consent);
+        signIn(EMAIL);
+        openMain();
+        clickConnect();
+        ShadowActivity.IntentForResult asked = shadowOf(main).getNextStartedActivityForResult();
+        assertEquals(consent, asked.intent);
+        assertNull(charon);
+
+        ShadowVpnService.setPrepareResult(null);
+        shadowOf(main).receiveResult(asked.intent, Activity.RESULT_OK, null);
+        runStartedServices();
+        waitForState(State.CONNECTED);
     }
 
     @Test
