@@ -229,8 +229,16 @@ public class ApiServer {
         exchange.getResponseHeaders().set("Content-Type", "application/octet-stream");
         exchange.sendResponseHeaders(200, SPEED_TEST_SIZE);
         OutputStream out = exchange.getResponseBody();
+        // paced as a network link would be: loopback could otherwise deliver the whole file within
+        // the one millisecond that the app's speed clock counts in
         for (int sent = 0; sent < SPEED_TEST_SIZE; sent += block.length) {
             out.write(block);
+            out.flush();
+            try {
+                Thread.sleep(1);
+            } catch (InterruptedException e) {
+                throw new IOException(e);
+            }
         }
         out.close();
     }
