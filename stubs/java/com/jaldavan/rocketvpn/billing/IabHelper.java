@@ -68,7 +68,7 @@ public class IabHelper {
 
     public void startSetup(final OnIabSetupFinishedListener listener) {
         log("setup");
-        post(new Runnable() {
+        handler.post(new Runnable() {
             public void run() {
                 listener.onIabSetupFinished(new IabResult(RESPONSE_OK, "Setup successful."));
             }
@@ -81,7 +81,7 @@ public class IabHelper {
         synchronized (IabHelper.class) {
             inventory = new Inventory(owned);
         }
-        post(new Runnable() {
+        handler.post(new Runnable() {
             public void run() {
                 listener.onQueryInventoryFinished(new IabResult(RESPONSE_OK, "Inventory refreshed."), inventory);
             }
@@ -112,7 +112,7 @@ public class IabHelper {
                 purchase = null;
             }
         }
-        post(new Runnable() {
+        handler.post(new Runnable() {
             public void run() {
                 listener.onIabPurchaseFinished(result, purchase);
             }
@@ -140,9 +140,5 @@ public class IabHelper {
         if (debugLog) {
             Log.d(TAG, msg);
         }
-    }
-
-    private void post(Runnable runnable) {
-        handler.post(runnable);
     }
 }
