@@ -6,7 +6,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.ComponentName;
 import android.os.Looper;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
 
+import com.jaldavan.rocketvpn.activity.MainActivity;
 import com.jaldavan.rocketvpn.api.ApiRequest;
 import com.jaldavan.rocketvpn.api.ApiUtil;
 import com.jaldavan.rocketvpn.logic.VpnStateService;
@@ -74,6 +78,23 @@ public abstract class AppHarness {
         shadowOf(app).setComponentNameAndServiceForBindService(
                 new ComponentName(app, VpnStateService.class), service.onBind(null));
         return service;
+    }
+
+    /** The main screen, once its locations have loaded and one is selected. */
+    protected MainActivity openMain() throws Exception {
+        bindableVpnState();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        waitUntil(() -> config().getCurrentLocation() != null);
+        return main;
+    }
+
+    protected static String text(View view) {
+        return ((TextView) view).getText().toString();
+    }
+
+    /** The resource id that an ImageView's drawable was made from. */
+    protected static int image(View view) {
+        return shadowOf(((ImageView) view).getDrawable()).getCreatedFromResId();
     }
 
     /** Registers a user with the API replacement through the app's own client and stores it. */

@@ -15,7 +15,6 @@ import com.jaldavan.rocketvpn.billing.Purchase;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -30,13 +29,10 @@ public class BillingTest extends AppHarness {
     private MainActivity main;
 
     @Before
-    public void openMain() throws Exception {
+    public void signInAndOpenMain() throws Exception {
         IabHelper.clearForTest();
         signIn("buyer@example.com");
-        bindableVpnState();
-        main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        waitUntil(() -> server.getRequests(ApiRequest.PATH_LIST_LOCATION).size() == 1
-                && main.findViewById(R.id.LocationListView).isShown());
+        main = openMain();
     }
 
     @After

@@ -46,17 +46,6 @@ public class DrawerTest extends AppHarness {
         user = signIn(EMAIL);
     }
 
-    private MainActivity openMain() throws Exception {
-        bindableVpnState();
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        waitUntil(() -> config().getCurrentLocation() != null);
-        return main;
-    }
-
-    private static String text(View view) {
-        return ((TextView) view).getText().toString();
-    }
-
     private void assertText(int expected, View view) {
         assertEquals(app.getString(expected), text(view));
     }

@@ -11,7 +11,6 @@ import android.net.NetworkInfo;
 import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
-import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -45,7 +44,7 @@ public class MainScreenTest extends AppHarness {
         user = signIn(EMAIL);
     }
 
-    private void openMain() {
+    private void buildMain() {
         bindableVpnState();
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
         list = main.findViewById(R.id.LocationListView);
@@ -69,10 +68,6 @@ public class MainScreenTest extends AppHarness {
         return ((TextView) row(position).findViewById(id)).getText().toString();
     }
 
-    private static int image(View view) {
-        return shadowOf(((ImageView) view).getDrawable()).getCreatedFromResId();
-    }
-
     private void waitForList() throws Exception {
         waitUntil(() -> visibility(R.id.ContentWrap) == View.VISIBLE && rows() == 4);
     }
@@ -89,7 +84,7 @@ public class MainScreenTest extends AppHarness {
      */
     private Looper speedTestWithOneLocationMeasured() throws Exception {
         network(ConnectivityManager.TYPE_WIFI);
-        openMain();
+        buildMain();
         waitForList();
         Field field = MainActivity.class.getDeclaredField("speedHandler");
         field.setAccessible(true);
@@ -113,7 +108,7 @@ public class MainScreenTest extends AppHarness {
         tokyo.setName("Tokyo");
         config().setLocationList(Collections.singletonList(tokyo));
 
-        openMain();
+        buildMain();
         assertEquals(View.VISIBLE, visibility(R.id.ContentWrap));
         assertEquals(1, rows());
         assertEquals("Tokyo", text(0, R.id.item_name));
@@ -128,7 +123,7 @@ public class MainScreenTest extends AppHarness {
     public void withNothingStoredTheListLoadsAndATapSelectsALocation() throws Exception {
         // the replacement answers under its lock: holding it keeps the answer back
         synchronized (server) {
-            openMain();
+            buildMain();
             assertEquals(View.VISIBLE, visibility(R.id.Progress));
             assertEquals(View.GONE, visibility(R.id.ContentWrap));
         }
@@ -179,7 +174,7 @@ public class MainScreenTest extends AppHarness {
 
     @Test
     public void onMobileDataOrWithNoNetworkTheSpeedTestAsksFirst() throws Exception {
-        openMain();
+        buildMain();
         waitForList();
         main.findViewById(R.id.SpeedTest).performClick();
         AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
@@ -202,7 +197,7 @@ public class MainScreenTest extends AppHarness {
         String token = user.getToken();
         user.setToken("stale");
         config().setUserVo(user);
-        openMain();
+        buildMain();
         waitUntil(() -> visibility(R.id.RetryText) == View.VISIBLE);
         assertEquals(View.GONE, visibility(R.id.ContentWrap));
 
@@ -216,7 +211,7 @@ public class MainScreenTest extends AppHarness {
     @Test
     public void anExpiredUserSeesTheSubscribeTip() throws Exception {
         server.expire(EMAIL);
-        openMain();
+        buildMain();
         waitUntil(() -> visibility(R.id.tip_subscribe) == View.VISIBLE);
     }
 }

@@ -12,7 +12,6 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -60,14 +59,6 @@ public class TicketTest extends AppHarness {
     private View row(Activity activity, int position) {
         shadowOf(Looper.getMainLooper()).idle();
         return ((ListView) activity.findViewById(R.id.list)).getChildAt(position);
-    }
-
-    private static String text(View view) {
-        return ((TextView) view).getText().toString();
-    }
-
-    private static int image(View view) {
-        return shadowOf(((ImageView) view).getDrawable()).getCreatedFromResId();
     }
 
     /** The left and right margins of a message's bubble. */

@@ -89,7 +89,7 @@ public class VpnTest extends AppHarness {
     }
 
     /** Main screen with the user stored and the locations loaded. */
-    private void openMain() throws Exception {
+    private void openMainRunningServices() throws Exception {
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
         waitUntil(() -> {
             runStartedServices();
@@ -118,7 +118,7 @@ public class VpnTest extends AppHarness {
     @Test
     public void connectsAndDisconnectsFromTheConnectButton() throws Exception {
         signIn(EMAIL);
-        openMain();
+        openMainRunningServices();
         assertEquals(app.getString(R.string.str_idle), status());
 
         clickConnect();
@@ -145,7 +145,7 @@ public class VpnTest extends AppHarness {
         Intent consent = new Intent("android.net.vpn.SETTINGS");
         ShadowVpnService.setPrepareResult(consent);
         signIn(EMAIL);
-        openMain();
+        openMainRunningServices();
         clickConnect();
         ShadowActivity.IntentForResult asked = shadowOf(main).getNextStartedActivityForResult();
         assertEquals(consent, asked.intent);
@@ -161,7 +161,7 @@ public class VpnTest extends AppHarness {
     public void anAcquireRefusalShowsTheError() throws Exception {
         signIn(EMAIL);
         server.expire(EMAIL);
-        openMain();
+        openMainRunningServices();
         clickConnect();
         assertEquals(ErrorState.ACQUIRE_FAIL, failure());
         JSONObject stat = connectStat();
@@ -176,7 +176,7 @@ public class VpnTest extends AppHarness {
         socket.close();
         server.setGatewayPort(closedPort);
         signIn(EMAIL);
-        openMain();
+        openMainRunningServices();
         clickConnect();
         assertEquals(ErrorState.UNREACHABLE, failure());
         assertEquals("4", connectStat().getString("errorState"));
@@ -188,7 +188,7 @@ public class VpnTest extends AppHarness {
         server.setStatus(EMAIL, 0);
         user.setStatus(0);
         config().setUserVo(user);
-        openMain();
+        openMainRunningServices();
 
         clickConnect();
         AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
@@ -204,7 +204,7 @@ public class VpnTest extends AppHarness {
     @Test
     public void theNotificationsButtonConnectsAndDisconnects() throws Exception {
         signIn(EMAIL);
-        openMain();
+        openMainRunningServices();
         NotificationManager manager = (NotificationManager) app.getSystemService(
                 Context.NOTIFICATION_SERVICE);
         Notification notification = shadowOf(manager).getNotification(VpnStateService.NOTIFICATION_ID);
