@@ -217,7 +217,7 @@ public class ApiUtil {
         OkHttpClient client = new OkHttpClient();
         client.setConnectTimeout(CONNECTION_TIMEOUT, TimeUnit.SECONDS);
         client.setReadTimeout(READ_TIMEOUT, TimeUnit.SECONDS);
-        client.setConnectionPool(new ConnectionPool(0,1));
+        client.setConnectionPool(new ConnectionPool(0,0));
         return client;
     }
 
