@@ -21,6 +21,7 @@ import com.jaldavan.rocketvpn.stubs.ApiServer;
 import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -109,5 +110,14 @@ public abstract class AppHarness {
         UserVo user = (UserVo) ApiUtil.getHttpResultSync(request).getData();
         config().setUserVo(user);
         return user;
+    }
+
+    /** Stores the user with the given keys changed, built from JSON as the app builds a user. */
+    protected void storeUser(UserVo user, Object... keysAndValues) throws Exception {
+        JSONObject json = new JSONObject(user.getJson());
+        for (int i = 0; i < keysAndValues.length; i += 2) {
+            json.put((String) keysAndValues[i], keysAndValues[i + 1]);
+        }
+        config().setUserVo(new UserVo(json));
     }
 }

@@ -51,9 +51,8 @@ public class DrawerTest extends AppHarness {
     }
 
     /** Stores the user with a token the replacement does not know. */
-    private void storeStale() {
-        user.setToken("stale");
-        config().setUserVo(user);
+    private void storeStale() throws Exception {
+        storeUser(user, "token", "stale");
     }
 
     @Test
@@ -74,9 +73,7 @@ public class DrawerTest extends AppHarness {
         long paid = System.currentTimeMillis() - 86400000L;
         server.setStatus(EMAIL, 1);
         server.addPayment(EMAIL, "$4.99", paid);
-        user.setStatus(1);
-        user.setPaymentTimeMills(paid);
-        config().setUserVo(user);
+        storeUser(user, "status", 1, "paymentTimeMills", paid);
 
         AccountActivity account = Robolectric.buildActivity(AccountActivity.class).setup().get();
         assertEquals(EMAIL, text(account.findViewById(R.id.text_account_info)));

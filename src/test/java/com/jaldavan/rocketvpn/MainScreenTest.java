@@ -194,14 +194,11 @@ public class MainScreenTest extends AppHarness {
 
     @Test
     public void aFailedLoadShowsTheRetryTextAndATapLoadsAgain() throws Exception {
-        String token = user.getToken();
-        user.setToken("stale");
-        config().setUserVo(user);
+        storeUser(user, "token", "stale");
         buildMain();
         waitUntil(() -> visibility(R.id.RetryText) == View.VISIBLE);
         assertEquals(View.GONE, visibility(R.id.ContentWrap));
 
-        user.setToken(token);
         config().setUserVo(user);
         main.findViewById(R.id.RetryText).performClick();
         assertEquals(View.VISIBLE, visibility(R.id.Progress));

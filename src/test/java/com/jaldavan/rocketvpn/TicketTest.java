@@ -144,8 +144,7 @@ public class TicketTest extends AppHarness {
 
     @Test
     public void aFailedLoadShowsTheRetryView() throws Exception {
-        user.setToken("stale");
-        config().setUserVo(user);
+        storeUser(user, "token", "stale");
 
         TicketActivity tickets = Robolectric.buildActivity(TicketActivity.class).setup().get();
         waitUntil(() -> tickets.findViewById(R.id.text_retry).getVisibility() == View.VISIBLE);

@@ -94,10 +94,6 @@ public class VpnStateService extends Service {
         }
     }
 
-    public void unregisterListener(VpnStateListener listener) {
-        listeners.remove(listener);
-    }
-
     public State getState() {
         return state;
     }

@@ -66,18 +66,6 @@ public class TicketVo extends BaseVo {
         this.content = content;
     }
 
-    public void setCreateTimeMills(Long createTimeMills) {
-        this.createTimeMills = createTimeMills;
-    }
-
-    public void setFromUser(boolean fromUser) {
-        this.fromUser = fromUser;
-    }
-
-    public void setId(int id) {
-        this.id = id;
-    }
-
     public void setViewed(boolean viewed) {
         this.viewed = viewed;
     }

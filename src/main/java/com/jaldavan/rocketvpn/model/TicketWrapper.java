@@ -34,8 +34,4 @@ public class TicketWrapper extends BaseVo {
     public List getTicketVos() {
         return ticketVos;
     }
-
-    public void setTicketVos(List ticketVos) {
-        this.ticketVos = ticketVos;
-    }
 }

@@ -88,16 +88,8 @@ public class UserVo extends BaseVo {
         return DateUtil.formatDateMilliSecond(expireTimeMills);
     }
 
-    public Long getExpireTimeMills() {
-        return expireTimeMills;
-    }
-
     public String getPaymentDate() {
         return DateUtil.formatDateMilliSecond(paymentTimeMills);
-    }
-
-    public Long getPaymentTimeMills() {
-        return paymentTimeMills;
     }
 
     public int getStatus() {
@@ -116,23 +108,7 @@ public class UserVo extends BaseVo {
         this.email = email;
     }
 
-    public void setExpireTimeMills(Long expireTimeMills) {
-        this.expireTimeMills = expireTimeMills;
-    }
-
-    public void setPaymentTimeMills(Long paymentTimeMills) {
-        this.paymentTimeMills = paymentTimeMills;
-    }
-
     public void setStatus(int status) {
         this.status = status;
-    }
-
-    public void setToken(String token) {
-        this.token = token;
-    }
-
-    public void setUnViewedTicketCount(int unViewedTicketCount) {
-        this.unViewedTicketCount = unViewedTicketCount;
     }
 }

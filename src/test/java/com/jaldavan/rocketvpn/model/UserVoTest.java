@@ -6,18 +6,17 @@ import static org.junit.Assert.assertTrue;
 
 import com.jaldavan.rocketvpn.AppHarness;
 
+import org.json.JSONObject;
 import org.junit.Test;
 
 public class UserVoTest extends AppHarness {
 
-    private static UserVo expiringIn(Long mills) {
-        UserVo user = new UserVo();
-        user.setExpireTimeMills(mills == null ? null : System.currentTimeMillis() + mills);
-        return user;
+    private static UserVo expiringIn(Long mills) throws Exception {
+        return new UserVo(new JSONObject().put("expireTimeMills", mills == null ? null : System.currentTimeMillis() + mills));
     }
 
     @Test
-    public void timeRules() {
+    public void timeRules() throws Exception {
         long hour = 60 * 60 * 1000L;
         assertTrue(expiringIn(null).ifExpire());
         assertFalse(expiringIn(null).ifHasTimeMoreThanOneHour());
@@ -31,12 +30,9 @@ public class UserVoTest extends AppHarness {
 
     @Test
     public void aUserStoredThroughConfigComesBackWhole() throws Exception {
-        UserVo user = expiringIn(5000L);
-        user.setEmail("whole@example.com");
-        user.setToken("t0k3n");
-        user.setStatus(3);
-        user.setPaymentTimeMills(1234567890000L);
-        user.setUnViewedTicketCount(2);
+        UserVo user = new UserVo(new JSONObject().put("email", "whole@example.com").put("token", "t0k3n")
+                .put("status", 3).put("expireTimeMills", System.currentTimeMillis() + 5000L)
+                .put("paymentTimeMills", 1234567890000L).put("unViewedTicketCount", 2));
         config().setUserVo(user);
         UserVo back = config().getUserVo();
         assertEquals(user.getJson(), back.getJson());
