@@ -80,6 +80,13 @@ public class TicketTest extends AppHarness {
         dialog.findViewById(button).performClick();
     }
 
+    /** The latest dialog shows the title it was given. */
+    private void assertDialogTitle(int title) {
+        TextView shown = ShadowDialog.getLatestDialog().findViewById(android.R.id.title);
+        assertTrue(shown.isShown());
+        assertEquals(app.getString(title), text(shown));
+    }
+
     @Test
     public void aNewTicketGoesWithTheVpnLogAndTheListReloads() throws Exception {
         String log = "connecting to location us-ny\nno gateway acquired\n";
@@ -89,6 +96,7 @@ public class TicketTest extends AppHarness {
         assertEquals(app.getString(R.string.no_ticket), text(tickets.findViewById(R.id.text_retry)));
 
         tickets.findViewById(R.id.btn_new_ticket).performClick();
+        assertDialogTitle(R.string.new_ticket);
         send(R.id.ok_btn, "  ");
         assertEquals(app.getString(R.string.content_not_null), ShadowToast.getTextOfLatestToast());
         assertTrue(server.getRequests(ApiRequest.PATH_TICKET_NEW).isEmpty());
@@ -130,6 +138,7 @@ public class TicketTest extends AppHarness {
         assertEquals(1, shadowOf(detail).getResultIntent().getIntExtra("ticketId", 0));
 
         detail.findViewById(R.id.btn_reply).performClick();
+        assertDialogTitle(R.string.reply);
         send(R.id.btn_reply, "");
         assertEquals(app.getString(R.string.content_not_null), ShadowToast.getTextOfLatestToast());
         send(R.id.btn_reply, "Tokyo works, thanks.");
