@@ -109,14 +109,17 @@ public class DrawerTest extends AppHarness {
     }
 
     @Test
-    public void faqAndPrivacyShowTheirHtmlOrTheRetryText() throws Exception {
+    public void faqAndPrivacyShowTheirHtmlOrTheRetryTextThatRetriesOnTap() throws Exception {
         List<Class<? extends Activity>> screens = Arrays.asList(FaqActivity.class, PrivacyActivity.class);
-        String[] headings = {"<h2>Frequently asked questions</h2>", "<h2>Privacy policy</h2>"};
+        // the texts hold %, # and non-ASCII characters, which the WebView must take as they are
+        String[][] parts = {{"<h2>Frequently asked questions</h2>", "– 100% of the features."},
+                {"<h2>Privacy policy</h2>", "(#1, #2…) are used"}};
         for (int i = 0; i < screens.size(); i++) {
             Activity screen = Robolectric.buildActivity(screens.get(i)).setup().get();
             WebView web = screen.findViewById(R.id.webview);
             waitUntil(() -> web.getVisibility() == View.VISIBLE);
-            assertTrue(shadowOf(web).getLastLoadData().data.contains(headings[i]));
+            String html = shadowOf(web).getLastLoadDataWithBaseURL().data;
+            assertTrue(html.contains(parts[i][0]) && html.contains(parts[i][1]) && html.endsWith("</body></html>"));
             assertEquals(View.GONE, screen.findViewById(R.id.loading).getVisibility());
         }
 
@@ -127,6 +130,10 @@ public class DrawerTest extends AppHarness {
             waitUntil(() -> retry.getVisibility() == View.VISIBLE);
             assertText(R.string.data_load_failed1, retry);
             assertEquals(View.GONE, screen.findViewById(R.id.webview).getVisibility());
+            config().setUserVo(user);
+            retry.performClick();
+            waitUntil(() -> screen.findViewById(R.id.webview).getVisibility() == View.VISIBLE);
+            storeStale();
         }
     }
 

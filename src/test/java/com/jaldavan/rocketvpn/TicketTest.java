@@ -152,7 +152,8 @@ public class TicketTest extends AppHarness {
     }
 
     @Test
-    public void aFailedLoadShowsTheRetryView() throws Exception {
+    public void aFailedLoadShowsTheRetryViewThatRetriesOnTap() throws Exception {
+        newTicket(config(), "The VPN does not connect");
         storeUser(user, "token", "stale");
 
         TicketActivity tickets = Robolectric.buildActivity(TicketActivity.class).setup().get();
@@ -160,5 +161,14 @@ public class TicketTest extends AppHarness {
         assertEquals(app.getString(R.string.api_other_issues), text(tickets.findViewById(R.id.text_retry)));
         assertEquals(View.GONE, tickets.findViewById(R.id.btn_new_ticket).getVisibility());
         assertEquals(View.GONE, tickets.findViewById(R.id.list).getVisibility());
+        TicketDetailActivity detail = Robolectric.buildActivity(TicketDetailActivity.class,
+                new Intent(app, TicketDetailActivity.class).putExtra("id", "1")).setup().get();
+        waitUntil(() -> detail.findViewById(R.id.text_retry).getVisibility() == View.VISIBLE);
+
+        config().setUserVo(user);
+        tickets.findViewById(R.id.text_retry).performClick();
+        waitForRows(tickets, 1);
+        detail.findViewById(R.id.text_retry).performClick();
+        waitForRows(detail, 1);
     }
 }

@@ -12,6 +12,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.Parcel;
 import android.widget.TextView;
 
 import com.jaldavan.rocketvpn.activity.MainActivity;
@@ -21,6 +22,7 @@ import com.jaldavan.rocketvpn.logic.CharonVpnService;
 import com.jaldavan.rocketvpn.logic.VpnStateService;
 import com.jaldavan.rocketvpn.logic.VpnStateService.ErrorState;
 import com.jaldavan.rocketvpn.logic.VpnStateService.State;
+import com.jaldavan.rocketvpn.model.GatewayVo;
 import com.jaldavan.rocketvpn.model.UserVo;
 
 import java.io.File;
@@ -33,6 +35,7 @@ import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowVpnService;
@@ -48,6 +51,7 @@ public class VpnTest extends AppHarness {
 
     private VpnStateService state;
     private CharonVpnService charon;
+    private ActivityController<MainActivity> mainController;
     private MainActivity main;
 
     @Before
@@ -90,7 +94,8 @@ public class VpnTest extends AppHarness {
 
     /** Main screen with the user stored and the locations loaded. */
     private void openMainRunningServices() throws Exception {
-        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        mainController = Robolectric.buildActivity(MainActivity.class).setup();
+        main = mainController.get();
         waitUntil(() -> {
             runStartedServices();
             return config().getCurrentLocation() != null;
@@ -199,6 +204,29 @@ public class VpnTest extends AppHarness {
 
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         waitForState(State.CONNECTED);
+    }
+
+    @Test
+    public void aDestroyedMainScreenNoLongerFollowsTheState() throws Exception {
+        signIn(EMAIL);
+        openMainRunningServices();
+        mainController.pause().stop().destroy();
+        Intent button = new Intent(app, VpnDialogActivity.class)
+                .putExtra(VpnStateService.NOTIFY_ACTION_KEY, VpnStateService.NOTIFY_ACTION_CONNECT_BTN);
+        Robolectric.buildActivity(VpnDialogActivity.class, button).setup();
+        waitForState(State.CONNECTED);
+        assertEquals(app.getString(R.string.str_idle), status());
+    }
+
+    @Test
+    public void aGatewayWithoutAPortGoesThroughAParcel() throws Exception {
+        Parcel parcel = Parcel.obtain();
+        new GatewayVo(new JSONObject().put("ip", "127.0.0.1").put("cert", "c")).writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        GatewayVo read = GatewayVo.CREATOR.createFromParcel(parcel);
+        assertEquals("127.0.0.1", read.getIp());
+        assertEquals("c", read.getCert());
+        assertNull(read.getPort());
     }
 
     @Test

@@ -38,7 +38,7 @@ public class FaqActivity extends BaseActivity {
 		public void onResult(ApiResult result) {
 			if (result.isSuccess()) {
 				ContentWrapper wrapper = (ContentWrapper) result.getData();
-				webview.loadData(wrapper.getContent(), "text/html", "utf-8");
+				webview.loadDataWithBaseURL(null, wrapper.getContent(), "text/html", "utf-8", null);
 				showContent();
 			} else {
 				textRetry.setText(R.string.data_load_failed1);
@@ -99,6 +99,12 @@ public class FaqActivity extends BaseActivity {
 
 		loading = (ProgressBar) findViewById(R.id.loading);
 		textRetry = (TextView) findViewById(R.id.text_loading_retry);
+		textRetry.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				load();
+			}
+		});
         webview = (WebView) findViewById(R.id.webview);
 
 		// Views must be bound first, since load immediately switches their visibility.

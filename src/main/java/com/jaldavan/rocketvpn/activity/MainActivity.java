@@ -385,6 +385,9 @@ public class MainActivity extends BaseActivity {
 					.queryInventoryAsync(new IabHelper.QueryInventoryFinishedListener() {
 						public void onQueryInventoryFinished(IabResult result,
 								Inventory inventory) {
+							// Dismissed first, so the dialog that processSubscribe shows stays.
+							if (loadingDialog != null)
+								loadingDialog.dismiss();
 							if (result.isSuccess()) {
 								// Same id as SKU. Without a subscription the stored user is left
 								// as is.
@@ -398,8 +401,6 @@ public class MainActivity extends BaseActivity {
 										Toast.LENGTH_SHORT).show();
 								result.getMessage();
 							}
-							if (loadingDialog != null)
-								loadingDialog.dismiss();
 						}
 					});
 		} catch (Exception e) {
@@ -526,13 +527,18 @@ public class MainActivity extends BaseActivity {
 			while ((length = input.read(buffer)) != -1) {
 				total += length;
 			}
-			input.close();
 			long span = Calendar.getInstance().getTimeInMillis() - start;
 			if (span != 0L) {
 				speed = (long) (total * 8.0D * 1000.0D / span);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			try {
+				input.close();
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
 		}
 		return speed;
 	}
@@ -1065,7 +1071,7 @@ public class MainActivity extends BaseActivity {
 	}
 
 	/**
-	 * Unbinds only while connected; mService is null before connection and after
+	 * Unregisters and unbinds only while connected; mService is null before connection and after
 	 * onServiceDisconnected.
 	 */
 	protected void onDestroy() {
@@ -1080,8 +1086,11 @@ public class MainActivity extends BaseActivity {
 			}
 		}
 		super.onDestroy();
-		if (mService != null)
+		this.speedThread.quit();
+		if (mService != null) {
+			mService.unregisterListener(this.vpnStateListener);
 			getApplicationContext().unbindService(this.mServiceConnection);
+		}
 	}
 
 	public boolean onOptionsItemSelected(MenuItem item) {

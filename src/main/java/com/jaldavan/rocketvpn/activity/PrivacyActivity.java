@@ -35,7 +35,7 @@ public class PrivacyActivity extends BaseActivity {
 			if (result.isSuccess()) {
 				ContentWrapper wrapper = (ContentWrapper) result.getData();
 				// The content is passed as an HTML string with its charset given as utf-8.
-				webview.loadData(wrapper.getContent(), "text/html", "utf-8");
+				webview.loadDataWithBaseURL(null, wrapper.getContent(), "text/html", "utf-8", null);
 				showContent();
 			} else {
 				textRetry.setText(R.string.data_load_failed1);
@@ -96,6 +96,12 @@ public class PrivacyActivity extends BaseActivity {
 
 		loading = (ProgressBar) findViewById(R.id.loading);
 		textRetry = (TextView) findViewById(R.id.text_loading_retry);
+		textRetry.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				load();
+			}
+		});
         webview = (WebView) findViewById(R.id.webview);
 
 		// Runs after the views are bound, because showLoading touches all three.

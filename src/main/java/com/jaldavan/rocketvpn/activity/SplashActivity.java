@@ -21,6 +21,9 @@ public class SplashActivity extends BaseActivity {
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
+                if (isDestroy) {
+                    return;
+                }
                 Config config = Config.get(SplashActivity.this);
                 if (config.getUserVo() == null) {
                     Intent intent = new Intent(SplashActivity.this, LoginActivity.class);
@@ -33,6 +36,12 @@ public class SplashActivity extends BaseActivity {
             }
         }, 2500L);
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        isDestroy = true;
+        super.onDestroy();
     }
 
     /**

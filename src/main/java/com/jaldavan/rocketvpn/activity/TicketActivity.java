@@ -266,6 +266,12 @@ public class TicketActivity extends BaseActivity {
 		config = Config.get(this);
 		loading = (ProgressBar) findViewById(R.id.loading);
 		textRetry = (TextView) findViewById(R.id.text_retry);
+		textRetry.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				load();
+			}
+		});
 		listTicket = (ListView) findViewById(R.id.list);
 		btnNewTicket = (Button) findViewById(R.id.btn_new_ticket);
 

@@ -273,6 +273,12 @@ public class TicketDetailActivity extends BaseActivity {
 		config = Config.get(this);
 		loading = (ProgressBar) findViewById(R.id.loading);
 		textRetry = (TextView) findViewById(R.id.text_retry);
+		textRetry.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				load();
+			}
+		});
 		listTicket = (ListView) findViewById(R.id.list);
 		adapter = new TicketDetailAdapter(this);
 		listTicket.setAdapter(adapter);

@@ -165,6 +165,7 @@ public class ApiUtil {
                     break;
                 } else {
                     request.addErrorGateway(gateway);
+                    resp.body().close();
                     throw new IOException("status code: " + resp.code());
                 }
             }catch(IOException e) {
@@ -239,6 +240,7 @@ public class ApiUtil {
             if (response.isSuccessful()) {
                 resp = response.body().byteStream();
             } else {
+                response.body().close();
                 throw new IOException("status code: " + response.code());
             }
         }catch(IOException e) {
@@ -266,6 +268,7 @@ public class ApiUtil {
             if (response.isSuccessful()) {
                 resp = response.body().byteStream();
             } else {
+                response.body().close();
                 throw new IOException("status code: " + response.code());
             }
         }catch(IOException e) {

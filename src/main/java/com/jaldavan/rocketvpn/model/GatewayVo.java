@@ -49,7 +49,7 @@ public class GatewayVo extends BaseVo implements Parcelable {
         ip = in.readString();
         location = in.readString();
         cert = in.readString();
-        port = in.readInt();
+        port = (Integer) in.readValue(Integer.class.getClassLoader());
     }
 
     public static final Creator<GatewayVo> CREATOR = new Creator<GatewayVo>() {
@@ -106,8 +106,8 @@ public class GatewayVo extends BaseVo implements Parcelable {
         dest.writeString(ip);
         dest.writeString(location);
         dest.writeString(cert);
-        // port is unboxed here, so it must be set before the object is parceled.
-        dest.writeInt(port);
+        // port may be null when the JSON had no port.
+        dest.writeValue(port);
     }
 
 }

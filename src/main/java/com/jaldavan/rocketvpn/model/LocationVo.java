@@ -112,6 +112,11 @@ public class LocationVo extends BaseVo {
         return false;
     }
 
+    @Override
+    public int hashCode() {
+        return location != null ? location.hashCode() : 0;
+    }
+
     public String getCountry() {
         return country;
     }

@@ -95,7 +95,7 @@ public class LocationAdapter extends BaseAdapter {
         flagMap.put("au", context.getResources().getDrawable(R.drawable.au));
         flagMap.put("nl", context.getResources().getDrawable(R.drawable.nl));
         flagMap.put("ro", context.getResources().getDrawable(R.drawable.ro));
-        flagMap.put("in", context.getResources().getDrawable(2130837588));
+        flagMap.put("in", context.getResources().getDrawable(R.drawable.flag_in));
         flagMap.put("br", context.getResources().getDrawable(R.drawable.br));
         flagMap.put("singapore", context.getResources().getDrawable(R.drawable.singapore));
     }
