@@ -924,14 +924,13 @@ public class MainActivity extends BaseActivity {
 	}
 
 	/**
-	 * The codes match PREPARE_VPN_CODE, SUBSCRIBE_CODE, SUPPORT_CODE and
-	 * SUPPORT_FROM_SUBSCRIBE_CODE. -1 is RESULT_OK; with consent granted, beginConnectVpn runs
-	 * again and finds none pending.
+	 * 102 is SUBSCRIBE_CODE. With consent granted, beginConnectVpn runs again and finds none
+	 * pending.
 	 */
 	protected void onActivityResult(int requestCode, int resultCode,
 									Intent intent) {
-		if (requestCode == 103) {
-			if (resultCode == -1) {
+		if (requestCode == PREPARE_VPN_CODE) {
+			if (resultCode == RESULT_OK) {
 				beginConnectVpn();
 			}
 		} else if (requestCode == 102) {
@@ -940,9 +939,9 @@ public class MainActivity extends BaseActivity {
 					&& (!this.mHelper.handleActivityResult(requestCode,
 					resultCode, intent)))
 				super.onActivityResult(requestCode, resultCode, intent);
-		} else if (requestCode == 104) {
+		} else if (requestCode == SUPPORT_CODE) {
 			checkIndicator();
-		} else if (requestCode == 105) {
+		} else if (requestCode == SUPPORT_FROM_SUBSCRIBE_CODE) {
 			checkIndicator();
 			checkUserVo();
 		}
@@ -1056,12 +1055,12 @@ public class MainActivity extends BaseActivity {
 			checkIndicator();
 			Context context = getApplicationContext();
 			// Started before binding, so the service keeps running once this activity unbinds. The
-			// application context is used for both calls, and the flag 1 is BIND_AUTO_CREATE.
+			// application context is used for both calls.
 			Intent intent = new Intent(context, VpnStateService.class);
 			intent.putExtra(VpnStateService.INIT_SHOW_NOTIFY, true);
 			context.startService(intent);
 			context.bindService(new Intent(context, VpnStateService.class),
-					this.mServiceConnection, 1);
+					this.mServiceConnection, Context.BIND_AUTO_CREATE);
 		}
 	}
 
@@ -1100,7 +1099,7 @@ public class MainActivity extends BaseActivity {
 			part_one = true;
 		} else {
 			switch (item.getItemId()) {
-				case 2131296413:
+				case R.id.logout:
 					logout();
 					part_one = true;
 					break;

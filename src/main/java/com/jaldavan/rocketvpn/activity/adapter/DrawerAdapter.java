@@ -15,6 +15,7 @@ import com.jaldavan.rocketvpn.R;
 import com.jaldavan.rocketvpn.activity.AboutActivity;
 import com.jaldavan.rocketvpn.activity.AccountActivity;
 import com.jaldavan.rocketvpn.activity.FaqActivity;
+import com.jaldavan.rocketvpn.activity.MainActivity;
 import com.jaldavan.rocketvpn.activity.PrivacyActivity;
 import com.jaldavan.rocketvpn.activity.TicketActivity;
 
@@ -121,9 +122,9 @@ public class DrawerAdapter extends BaseAdapter {
 
         } else if (evt == R.string.drawer_ticket_list) {
             Intent intent = new Intent(context, TicketActivity.class);
-            // Started for a result with request code 104, so the host activity sees that code in
+            // Started for a result with SUPPORT_CODE, so the host activity sees that code in
             // onActivityResult when the ticket screen returns.
-            this.context.startActivityForResult(intent, 104);
+            this.context.startActivityForResult(intent, MainActivity.SUPPORT_CODE);
 
         } else if (evt == R.string.drawer_faq) {
             Intent intent = new Intent(context, FaqActivity.class);
