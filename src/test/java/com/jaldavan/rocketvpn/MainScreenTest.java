@@ -177,7 +177,7 @@ public class MainScreenTest extends AppHarness {
         buildMain();
         waitForList();
         main.findViewById(R.id.SpeedTest).performClick();
-        AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(app.getString(R.string.tip_speedTestOverGPRS), shadowOf(dialog).getMessage().toString());
         dialog.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
@@ -185,7 +185,7 @@ public class MainScreenTest extends AppHarness {
 
         network(-1);
         main.findViewById(R.id.SpeedTest).performClick();
-        dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(app.getString(R.string.tip_speedTestNoNetwork), shadowOf(dialog).getMessage().toString());
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         waitUntil(() -> server.getRequests(ApiRequest.PATH_SPEED_TEST).size() == 4

@@ -196,7 +196,7 @@ public class VpnTest extends AppHarness {
         openMainRunningServices();
 
         clickConnect();
-        AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(app.getString(R.string.dlg_title_connectInActiveUser),
                 shadowOf(dialog).getTitle().toString());
         assertEquals(State.DISABLED, state.getState());

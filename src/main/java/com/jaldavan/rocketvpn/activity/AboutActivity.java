@@ -128,7 +128,7 @@ public class AboutActivity extends BaseActivity {
 			String pkName = this.getPackageName();
 			PackageInfo info = this.getPackageManager().getPackageInfo(pkName, 0);
 			String versionName = info.versionName;
-			textVersion.setText("Version " + versionName);;
+			textVersion.setText("Version " + versionName);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

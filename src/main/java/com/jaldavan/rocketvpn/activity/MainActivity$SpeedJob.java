@@ -31,7 +31,7 @@ class MainActivity$SpeedJob implements Runnable {
 		// location is not in the list, run does nothing.
 		int index = activity.locationList.indexOf(vo);
 		if (index != -1)
-			this.locationVo = (LocationVo) activity.locationList.get(index);
+			this.locationVo = activity.locationList.get(index);
 	}
 
 	private void closeStream(InputStream inputStream) {
@@ -114,7 +114,7 @@ class MainActivity$SpeedJob implements Runnable {
 				Iterator<GatewayVo> itGateway = this.speedTestVo.getGatewayVos()
 						.iterator();
 				while (itGateway.hasNext()) {
-					GatewayVo gatewayVo = (GatewayVo) itGateway.next();
+					GatewayVo gatewayVo = itGateway.next();
 					// A cancel mid-run skips the remaining gateways.
 					if (this.mainActivity.speedTesting) {
 						ApiRequest apiRequest = new ApiRequest();

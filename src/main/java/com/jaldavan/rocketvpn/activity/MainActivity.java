@@ -228,7 +228,7 @@ public class MainActivity extends BaseActivity {
 						setSpeedTesting(false);
 						if (locationList.size() > 0) {
 							// select the fastest location and scroll it into view
-							LocationVo maxVo = (LocationVo) locationList.get(0);
+							LocationVo maxVo = locationList.get(0);
 							int maxLocation = 0;
 
 							// i is bumped before the comparison, so maxLocation counts from 1: the
@@ -248,7 +248,6 @@ public class MainActivity extends BaseActivity {
 							if (maxVo.getSpeed() > 0.0D) {
 								config.setCurrentLocation(maxVo.getLocation(), maxVo.getName());
 								locationAdapter.initSavedLocation();
-								listLocation.getFirstVisiblePosition();
 								int endPos = listLocation.getLastVisiblePosition();
 								if (maxLocation - 1 >= endPos) {
 									maxLocation++;
@@ -554,8 +553,7 @@ public class MainActivity extends BaseActivity {
 		selectedVo.setLocation(selectedLocation);
 		if (!this.locationList.contains(selectedVo)) {
 			if (this.locationList.size() > 0)
-				selectedLocation = ((LocationVo) this.locationList.get(0))
-						.getLocation();
+				selectedLocation = this.locationList.get(0).getLocation();
 			else {
 				selectedLocation = null;
 			}
@@ -569,7 +567,7 @@ public class MainActivity extends BaseActivity {
 	 */
 	private LocationVo getSrcVo(LocationVo position) {
 		int index = this.locationList.indexOf(position);
-		return index != -1 ? (LocationVo) this.locationList.get(index) : null;
+		return index != -1 ? this.locationList.get(index) : null;
 	}
 
 	final void hideLoadingWrap() {

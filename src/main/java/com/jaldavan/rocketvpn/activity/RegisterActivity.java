@@ -68,7 +68,7 @@ public class RegisterActivity extends BaseActivity {
                 // The user is stored in Config before the activity closes, so whoever started it
                 // finds a signed-in user on RESULT_OK.
                 UserVo userVo = (UserVo) result.getData();
-                Config.get(RegisterActivity.this).setUserVo((UserVo) result.getData());
+                Config.get(RegisterActivity.this).setUserVo(userVo);
                 // The result is set before either finish path, so the dialog route also reports
                 // RESULT_OK.
                 setResult(RESULT_OK);

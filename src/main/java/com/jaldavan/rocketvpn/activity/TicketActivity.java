@@ -342,8 +342,7 @@ public class TicketActivity extends BaseActivity {
                 int logFileMinLine = 250;
 
                 List<String> stringList = new ArrayList<String>(logFileMaxLine);
-                BufferedReader br = null;
-                br = new BufferedReader(new FileReader(file));
+                BufferedReader br = new BufferedReader(new FileReader(file));
                 String line = null;
                 while((line = br.readLine()) != null)
                 {
@@ -355,7 +354,7 @@ public class TicketActivity extends BaseActivity {
                 }
                 br.close();
 
-                List<String> list = new ArrayList<String>(logFileMinLine);
+                List<String> list;
                 if(stringList.size() > logFileMinLine)
                 {
                     list = stringList.subList(stringList.size() - logFileMinLine, stringList.size());
