@@ -33,7 +33,7 @@ public class FaqActivity extends BaseActivity {
 	 * On a network error the retry text keeps whatever it last showed, since only a failed reply
 	 * sets it.
 	 */
-	private ApiCallback ticketDetailCallback = new ApiCallback() {
+	private ApiCallback contentCallback = new ApiCallback() {
 		@Override
 		public void onResult(ApiResult result) {
 			if (result.isSuccess()) {
@@ -62,7 +62,7 @@ public class FaqActivity extends BaseActivity {
 		apiRequest.setPath("/api/faq.json");
 		apiRequest.addParam("email", user.getEmail());
 		apiRequest.addParam("token", user.getToken());
-		ApiUtil.sendRequest(apiRequest, ticketDetailCallback);
+		ApiUtil.sendRequest(apiRequest, contentCallback);
 	}
 	
 	/**

@@ -229,9 +229,9 @@ public class MainActivity extends BaseActivity {
 						if (locationList.size() > 0) {
 							// select the fastest location and scroll it into view
 							LocationVo maxVo = locationList.get(0);
-							int maxLocation = 0;
+							int maxPosition = 0;
 
-							// i is bumped before the comparison, so maxLocation counts from 1: the
+							// i is bumped before the comparison, so maxPosition counts from 1: the
 							// third element gives 3. It stays 0 only when element 0 is the
 							// fastest.
 							int i = 0;
@@ -239,7 +239,7 @@ public class MainActivity extends BaseActivity {
 								i++;
 								if (vo.getSpeed() > maxVo.getSpeed()) {
 									maxVo = vo;
-									maxLocation = i;
+									maxPosition = i;
 								}
 							}
 
@@ -249,12 +249,12 @@ public class MainActivity extends BaseActivity {
 								config.setCurrentLocation(maxVo.getLocation(), maxVo.getName());
 								locationAdapter.initSavedLocation();
 								int endPos = listLocation.getLastVisiblePosition();
-								if (maxLocation - 1 >= endPos) {
-									maxLocation++;
+								if (maxPosition - 1 >= endPos) {
+									maxPosition++;
 								} else {
-									maxLocation--;
+									maxPosition--;
 								}
-								listLocation.smoothScrollToPosition(maxLocation);
+								listLocation.smoothScrollToPosition(maxPosition);
 							}
 						}
 						// Speeds are persisted even when no location was chosen.
@@ -352,12 +352,12 @@ public class MainActivity extends BaseActivity {
 	final void checkIndicator() {
 		// Both checks run into separate variables rather than a short-circuit ||, because each
 		// also sets its own drawer indicator.
-		boolean needIndicate = checkVersion();
-		boolean needIndicate2 = checkUnViewedTicket();
+		boolean newVersion = checkVersion();
+		boolean unViewedTicket = checkUnViewedTicket();
 
 		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
-			if ((needIndicate) || (needIndicate2)) {
+			if ((newVersion) || (unViewedTicket)) {
 				actionBar.setTitle(getString(R.string.app_name));
 				Spannable text = new SpannableString(getString(R.string.app_name));
 				text.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.indicator)), 0, text.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
@@ -454,7 +454,7 @@ public class MainActivity extends BaseActivity {
 			}
 		} else {
 			// An empty list means nothing is cached, so the user waits on the loading view. The
-			// delayed refresh passes showUser=false, so its result does not return to checkUserVo
+			// delayed refresh passes checkUser=false, so its result does not return to checkUserVo
 			// and the cycle ends.
 			if (locationList.size() == 0) {
 				loadLocationList(false, true);
@@ -565,8 +565,8 @@ public class MainActivity extends BaseActivity {
 	 * Returns the instance held in locationList rather than the argument, so updates land on the
 	 * object the adapter shows.
 	 */
-	private LocationVo getSrcVo(LocationVo position) {
-		int index = this.locationList.indexOf(position);
+	private LocationVo getSrcVo(LocationVo vo) {
+		int index = this.locationList.indexOf(vo);
 		return index != -1 ? this.locationList.get(index) : null;
 	}
 
@@ -628,10 +628,10 @@ public class MainActivity extends BaseActivity {
 	}
 
 	/**
-	 * background=true keeps the current view and suppresses the retry screen on failure. showUser
+	 * background=true keeps the current view and suppresses the retry screen on failure. checkUser
 	 * is handed to the callback as its re-check flag.
 	 */
-	final void loadLocationList(boolean background, boolean showUser) {
+	final void loadLocationList(boolean background, boolean checkUser) {
 		if (!background) {
 			showLoadingWrap();
 		}
@@ -644,7 +644,7 @@ public class MainActivity extends BaseActivity {
 			apiRequest.addParam("token", userVo.getToken());
 			ApiUtil.sendRequest(apiRequest,
 					new MainActivity$LocationListCallback(this, background,
-							showUser));
+							checkUser));
 		}
 	}
 
@@ -1091,21 +1091,21 @@ public class MainActivity extends BaseActivity {
 	}
 
 	public boolean onOptionsItemSelected(MenuItem item) {
-		boolean part_one;
+		boolean handled;
 		// The drawer toggle gets the first chance at the item.
 		if (this.mDrawerToggle.onOptionsItemSelected(item)) {
-			part_one = true;
+			handled = true;
 		} else {
 			switch (item.getItemId()) {
 				case R.id.logout:
 					logout();
-					part_one = true;
+					handled = true;
 					break;
 				default:
-					part_one = super.onOptionsItemSelected(item);
+					handled = super.onOptionsItemSelected(item);
 			}
 		}
-		return part_one;
+		return handled;
 	}
 
 	protected void onPostCreate(Bundle savedInstanceState) {

@@ -29,7 +29,7 @@ public class PrivacyActivity extends BaseActivity {
 
 	private Config config;
 
-	private ApiCallback ticketDetailCallback = new ApiCallback() {
+	private ApiCallback contentCallback = new ApiCallback() {
 		@Override
 		public void onResult(ApiResult result) {
 			if (result.isSuccess()) {
@@ -62,7 +62,7 @@ public class PrivacyActivity extends BaseActivity {
 		apiRequest.setPath("/api/privacy.json");
 		apiRequest.addParam("email", user.getEmail());
 		apiRequest.addParam("token", user.getToken());
-		ApiUtil.sendRequest(apiRequest, ticketDetailCallback);
+		ApiUtil.sendRequest(apiRequest, contentCallback);
 	}
 	
 	final void showContent() {

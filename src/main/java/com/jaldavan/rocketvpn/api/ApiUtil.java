@@ -223,9 +223,9 @@ public class ApiUtil {
     }
 
     public static InputStream getSpeedTestStream(ApiRequest request) {
-        InputStream resp = null;
+        InputStream stream = null;
         if (request.getGateways().size() == 0) {
-            return resp;
+            return stream;
         }
         OkHttpClient client = getOkHttpClient();
         try {
@@ -238,7 +238,7 @@ public class ApiUtil {
 
             Response response = client.newCall(req).execute();
             if (response.isSuccessful()) {
-                resp = response.body().byteStream();
+                stream = response.body().byteStream();
             } else {
                 response.body().close();
                 throw new IOException("status code: " + response.code());
@@ -247,13 +247,13 @@ public class ApiUtil {
             e.printStackTrace();
         }
 
-        return resp;
+        return stream;
     }
 
     public static InputStream getSpeedTestStreamRaw(ApiRequest request) {
-        InputStream resp = null;
+        InputStream stream = null;
         if (request.getGateways().size() == 0) {
-            return resp;
+            return stream;
         }
         OkHttpClient client = getOkHttpClient();
         try {
@@ -266,7 +266,7 @@ public class ApiUtil {
 
             Response response = client.newCall(req).execute();
             if (response.isSuccessful()) {
-                resp = response.body().byteStream();
+                stream = response.body().byteStream();
             } else {
                 response.body().close();
                 throw new IOException("status code: " + response.code());
@@ -275,6 +275,6 @@ public class ApiUtil {
             e.printStackTrace();
         }
 
-        return resp;
+        return stream;
     }
 }

@@ -233,9 +233,9 @@ public class Config {
         editor.commit();
     }
 
-    public void setCurrentLocation(String locale, String locationName) {
+    public void setCurrentLocation(String location, String locationName) {
         SharedPreferences.Editor editor = pref.edit();
-        editor.putString(KEY_CURRENT_LOCATION, locale);
+        editor.putString(KEY_CURRENT_LOCATION, location);
         editor.putString(KEY_CURRENT_LOCATION_NAME, locationName);
         editor.commit();
     }

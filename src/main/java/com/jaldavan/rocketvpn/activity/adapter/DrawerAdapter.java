@@ -114,27 +114,27 @@ public class DrawerAdapter extends BaseAdapter {
      * with its label. An id without a branch does nothing.
      */
     public void onClick(int position) {
-        int evt = (Integer) menus.get(position);
+        int menuId = (Integer) menus.get(position);
 
-        if (evt == R.string.drawer_my_account) {
-            Intent intLogin = new Intent(context, AccountActivity.class);
-            this.context.startActivity(intLogin);
+        if (menuId == R.string.drawer_my_account) {
+            Intent intent = new Intent(context, AccountActivity.class);
+            this.context.startActivity(intent);
 
-        } else if (evt == R.string.drawer_ticket_list) {
+        } else if (menuId == R.string.drawer_ticket_list) {
             Intent intent = new Intent(context, TicketActivity.class);
             // Started for a result with SUPPORT_CODE, so the host activity sees that code in
             // onActivityResult when the ticket screen returns.
             this.context.startActivityForResult(intent, MainActivity.SUPPORT_CODE);
 
-        } else if (evt == R.string.drawer_faq) {
+        } else if (menuId == R.string.drawer_faq) {
             Intent intent = new Intent(context, FaqActivity.class);
             this.context.startActivity(intent);
 
-        } else if (evt == R.string.drawer_privacy) {
-            Intent intLogin = new Intent(context, PrivacyActivity.class);
-            this.context.startActivity(intLogin);
+        } else if (menuId == R.string.drawer_privacy) {
+            Intent intent = new Intent(context, PrivacyActivity.class);
+            this.context.startActivity(intent);
 
-        } else if (evt == R.string.drawer_about_us) {
+        } else if (menuId == R.string.drawer_about_us) {
             Intent intent = new Intent(context, AboutActivity.class);
             this.context.startActivity(intent);
         }

@@ -225,17 +225,17 @@ public class LocationAdapter extends BaseAdapter {
         LocationVo tempLocation = new LocationVo();
         tempLocation.setLocation(currentLocationCode);
 
-        LocationVo firstLocation = null;
+        LocationVo selectedLocation = null;
 
         if (locations.contains(tempLocation)) {
-            firstLocation = (LocationVo) locations.get(locations.indexOf(tempLocation));
+            selectedLocation = (LocationVo) locations.get(locations.indexOf(tempLocation));
 
         } else if (locations.size() > 0) {
-            firstLocation = (LocationVo) locations.get(0);
+            selectedLocation = (LocationVo) locations.get(0);
         }
 
-        if (firstLocation != null) {
-            saveCurrentLocation(firstLocation);
+        if (selectedLocation != null) {
+            saveCurrentLocation(selectedLocation);
         }
 
         notifyDataSetChanged();
